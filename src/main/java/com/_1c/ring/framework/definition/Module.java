@@ -317,7 +317,7 @@ public abstract class Module implements ICommandsContainer
 		{
 			if (complete)
 			{
-				throw new IllegalStateException("builder for subsystem " + name + " should not be used after done() was called");
+				throw new IllegalStateException("builder for subsystem " + sub.getName() + " should not be used after done() was called");
 			}
 		}
 
