@@ -59,7 +59,7 @@ public class Instance {
         Preconditions.checkArgument(!Strings.isNullOrEmpty(root), "instance root");
 
         this.component = component;
-        this.name = name;
+        this.name = name.toLowerCase();
         this.root = new File(root);
 
         validateRoot(this.root);

@@ -46,8 +46,8 @@ public abstract class YamlInstanceRegistry implements IInstanceRegistry {
 
     private static final String TYPE = "type";
     private static final String PATH = "path";
-    // Sorted by key. add and parseConfiguration store the name as given. findByName and remove
-    // look it up lower-cased, so only keys stored in lower case are found there.
+    // Sorted by key. Keys are the lower-cased names that Instance keeps, as findByName and remove
+    // look them up.
     protected SortedMap<String, Instance> instances = new TreeMap<>();
     protected IFrameworkLogger logger;
     protected IEnvironment environment;
@@ -64,8 +64,7 @@ public abstract class YamlInstanceRegistry implements IInstanceRegistry {
     public void add(@Nonnull Instance instance) throws CommandFailedException {
         Preconditions.checkArgument(instance != null, "Instance must not be null");
         String name = instance.getName();
-        // The duplicate check uses the exact name. "Db" and "db" are both accepted as separate
-        // keys.
+        // The name is already lower-cased by Instance, so "Db" and "db" are the same key.
         if (instances.get(name) != null) {
             throw new InstanceAlreadyExistsException(IMessagesList.Messages.instanceAlreadyExist(name));
         }
@@ -237,8 +236,8 @@ public abstract class YamlInstanceRegistry implements IInstanceRegistry {
             String path = kv.getValue().get(PATH);
             File root = checkRootFile(name, path);
             Instance instance = new Instance(type, name, root);
-            // Stored under the trimmed name with its case unchanged.
-            instances.put(name, instance);
+            // Stored under the lower-cased name that Instance keeps.
+            instances.put(instance.getName(), instance);
         }
     }
 
