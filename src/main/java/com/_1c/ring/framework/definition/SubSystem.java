@@ -111,11 +111,11 @@ public class SubSystem implements ICommandsContainer
 
 	protected void setIdentity(String idParam)
 	{
-		if (Strings.isNullOrEmpty(idParam) && idParam.trim().isEmpty() && needId.containsValue(Boolean.TRUE))
+		if ((idParam == null || idParam.trim().isEmpty()) && needId.containsValue(Boolean.TRUE))
 		{
 			throw new IllegalStateException("can't remove identity");
 		}
-		this.idParam = idParam.trim();
+		this.idParam = idParam == null ? null : idParam.trim();
 	}
 
 	protected void addCommand(String name, Class<? extends Command<?>> clazz)

@@ -58,14 +58,16 @@ public class FileModuleInstance implements IModuleInstance {
 		try {
 			// The constructor runs inside doPrivileged, so this framework's permissions apply
 			// rather than those of the caller.
-			instance = AccessController.doPrivileged(new PrivilegedExceptionAction<Module>() {
+			Module module = AccessController.doPrivileged(new PrivilegedExceptionAction<Module>() {
 				@Override
 				public Module run() throws Exception {
 					return moduleClass.newInstance();
 				}
 			});
 
-			instance.initialize(moduleId.getName(), moduleId.getVersion(), moduleId.getArchitecture());
+			module.initialize(moduleId.getName(), moduleId.getVersion(), moduleId.getArchitecture());
+			// Kept only once initialized, so a module that failed is not returned by a later call.
+			instance = module;
 		} catch (PrivilegedActionException pe) {
 			// Unwraps the cause so the exception reports what the constructor threw, not the
 			// privileged wrapper.

@@ -9,6 +9,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -105,6 +106,7 @@ public class ModuleLoader {
 		// module file and not from a parent loader.
 		URL manifestUrl = cl.findResource("META-INF/MANIFEST.MF");
 		if (manifestUrl == null) {
+			closeLoader(cl);
 			throw new ModuleLoadException(IMessagesList.Messages.manifestNotFound(_file), name);
 		}
 
@@ -126,11 +128,21 @@ public class ModuleLoader {
 
 			return new FileModuleInstance(moduleId, _file, cl, moduleClass, useNative);
 		} catch (Throwable ex) {
+			// The loader passes to FileModuleInstance only on success, so it is closed here.
+			closeLoader(cl);
 			if (ex instanceof ModuleLoadException) {
 				throw (ModuleLoadException)ex;
 			}
 			String msg = IMessagesList.Messages.unexpectedException(_file, ex.getMessage());
 			throw new ModuleLoadException(msg, ex, name);
+		}
+	}
+
+	private void closeLoader(URLClassLoader cl) {
+		try {
+			cl.close();
+		} catch (IOException ex) {
+			logger.stack(ex);
 		}
 	}
 

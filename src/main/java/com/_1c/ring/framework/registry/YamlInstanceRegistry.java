@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -118,9 +119,8 @@ public abstract class YamlInstanceRegistry implements IInstanceRegistry {
      */
     public void write(@Nonnull @WillClose OutputStream out) throws InstanceRegistryStoreException {
         Preconditions.checkArgument(out != null, "output stream must not be null");
-        // Closing the writer also closes out. No charset is given, so text is encoded with the
-        // platform default.
-        try (  Writer pw = new OutputStreamWriter(out) )
+        // Closing the writer also closes out. Text is encoded as UTF-8, the charset init reads.
+        try (  Writer pw = new OutputStreamWriter(out, StandardCharsets.UTF_8) )
         {
             // The header is written even when there are no instances. An empty registry becomes a
             // file holding only the comment line.
@@ -244,7 +244,8 @@ public abstract class YamlInstanceRegistry implements IInstanceRegistry {
     // Accepts only an absolute path and returns its canonical form. The path must differ from the
     // roots of the instances loaded before it.
     private File checkRootFile(String instance, String path) {
-        File root = new File(path);
+        // A missing path is an empty one, which the check below rejects as not absolute.
+        File root = new File(Strings.nullToEmpty(path));
         // Relative paths are rejected before canonicalization, which would otherwise resolve them
         // against the working directory.
         if (! root.isAbsolute()) {

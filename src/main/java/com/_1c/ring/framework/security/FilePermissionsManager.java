@@ -12,7 +12,6 @@ import com.google.common.base.Strings;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.AclEntry;
 import java.nio.file.attribute.AclEntryFlag;
@@ -87,9 +86,9 @@ public class FilePermissionsManager {
     }
 
     /**
-     * A node gets its permissions before its children. isDirectory follows symbolic links, so
-     * linked directories are walked as well. A failure on one file is only logged, and the walk
-     * goes on.
+     * A node gets its permissions before its children. Symbolic links below the given path are
+     * skipped, so the walk never leaves the tree or loops. A failure on one file is only logged,
+     * and the walk goes on.
      */
     protected void assignFilesPrivilegesRecursive(UserPrincipal user, Path path) {
         setFilePermissions(user, path);
@@ -102,7 +101,9 @@ public class FilePermissionsManager {
                 return;
             }
             for (File child : children) {
-                assignFilesPrivilegesRecursive(user, child.toPath());
+                if (!Files.isSymbolicLink(child.toPath())) {
+                    assignFilesPrivilegesRecursive(user, child.toPath());
+                }
             }
         }
     }
@@ -129,10 +130,8 @@ public class FilePermissionsManager {
         try {
             // Permissions come first. If setting them fails, the owner is not changed.
             setPosixFilePermissions(path, perms);
-            // NOFOLLOW_LINKS makes setOwner act on a link itself, while setPosixFilePermissions
-            // above follows links.
-            PosixFileAttributeView view = Files.getFileAttributeView(path, PosixFileAttributeView.class,
-                                                                     LinkOption.NOFOLLOW_LINKS);
+            // Like setPosixFilePermissions above, setOwner follows a link and acts on its target.
+            PosixFileAttributeView view = Files.getFileAttributeView(path, PosixFileAttributeView.class);
             setLinuxFileOwner(view, user);
 
         } catch (IOException e) {

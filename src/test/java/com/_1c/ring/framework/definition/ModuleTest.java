@@ -70,6 +70,15 @@ class ModuleTest {
             mod.subsystem("cluster").command("x", Run.class).subsystem("node").done().done();
         }));
         assertEquals("module is empty", empty.getMessage());
+        IllegalStateException blankIdentity = assertThrows(IllegalStateException.class, () -> module(mod -> {
+            mod.forSystem();
+            mod.subsystem("cluster").identity("--cluster").idcommand("stop", Run.class).identity("  ");
+        }));
+        assertEquals("can't remove identity", blankIdentity.getMessage());
+        assertThrows(IllegalStateException.class, () -> module(mod -> {
+            mod.forSystem();
+            mod.subsystem("cluster").identity("--cluster").idcommand("stop", Run.class).identity(null);
+        }));
         assertThrows(IllegalStateException.class, () -> module(mod -> mod.addCommand("x", Run.class)));
     }
 }

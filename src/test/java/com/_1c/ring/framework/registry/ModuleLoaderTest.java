@@ -41,6 +41,18 @@ class ModuleLoaderTest {
         }
     }
 
+    public static class Empty extends Module {
+        @Override
+        public void configure() {
+            forSystem();
+        }
+
+        @Override
+        public String getShortDescription() {
+            return "empty";
+        }
+    }
+
     @TempDir
     File dir;
 
@@ -90,5 +102,8 @@ class ModuleLoaderTest {
                 .getCause() instanceof ClassNotFoundException);
         IModuleInstance notModule = loader.loadModule(id, jar(String.class.getName()));
         assertThrows(ModuleInstantiationException.class, notModule::getModule);
+        IModuleInstance empty = loader.loadModule(id, jar(Empty.class.getName()));
+        assertThrows(ModuleInstantiationException.class, empty::getModule);
+        assertThrows(ModuleInstantiationException.class, empty::getModule, "a failed module is not kept");
     }
 }

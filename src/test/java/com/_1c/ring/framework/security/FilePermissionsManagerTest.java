@@ -2,6 +2,7 @@ package com._1c.ring.framework.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com._1c.ring.framework.definition.CommandFailedException;
 import com._1c.ring.framework.definition.TestLogger;
@@ -10,6 +11,7 @@ import com._1c.ring.framework.registry.JavaEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +41,24 @@ class FilePermissionsManagerTest {
         assertEquals("rwx------", permissions(dir));
         assertEquals("rwx------", permissions(sub));
         assertEquals("rw-------", permissions(file));
+    }
+
+    @Test
+    void linkedTargetsGetOwnerAndLinksAreNotWalked(@TempDir File outside) throws IOException {
+        assumeTrue("root".equals(System.getProperty("user.name")), "changing the owner needs root");
+        File target = new File(outside, "target.txt");
+        target.createNewFile();
+        Files.setPosixFilePermissions(target.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+        Path link = Files.createSymbolicLink(new File(dir, "link").toPath(), target.toPath());
+        Files.createSymbolicLink(new File(dir, "up").toPath(), dir.toPath());
+
+        manager.assignPrivilegesRecursive("nobody", dir);
+        assertEquals("rw-r--r--", permissions(target), "a link inside the tree is not followed");
+        assertEquals("nobody", Files.getOwner(dir.toPath()).getName());
+
+        manager.assignFilePrivileges("nobody", link.toFile());
+        assertEquals("rw-------", permissions(target));
+        assertEquals("nobody", Files.getOwner(target.toPath()).getName());
     }
 
     @Test
