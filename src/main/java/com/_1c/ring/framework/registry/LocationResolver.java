@@ -19,7 +19,7 @@ import java.security.PrivilegedAction;
 public class LocationResolver {
 	@Localizable
 	interface IMessagesList {
-		IMessagesList Messages = (IMessagesList) LocalizableFactory.create(IMessagesList.class);
+		IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 		@DefaultString("Cannot read file {1} specified in environment variable {0}.")
 		String cantReadEnvFile(String envVarName, String fileName);

@@ -27,7 +27,7 @@ import javax.annotation.Nonnull;
 public class ModuleLoader {
 	@Localizable
 	interface IMessagesList {
-		IMessagesList Messages = (IMessagesList) LocalizableFactory.create(IMessagesList.class);
+		IMessagesList Messages = LocalizableFactory.create(IMessagesList.class);
 
 		@DefaultString("Manifest not found in {0}.")
 		String manifestNotFound(File file);
@@ -77,21 +77,20 @@ public class ModuleLoader {
 		Preconditions.checkArgument(moduleId != null, "moduleId must not be null");
 		Preconditions.checkArgument(file != null, "file must not be null");
 
-		final File _file = file;
 		final String name = moduleId.getName();
 
 		// Checked before a class loader is built, so a missing or unreadable file fails with its
 		// own message.
-		if (!isFile(_file)) {
-			throw new ModuleLoadException(IMessagesList.Messages.fileDoesNotExists(_file), name);
+		if (!isFile(file)) {
+			throw new ModuleLoadException(IMessagesList.Messages.fileDoesNotExists(file), name);
 		}
-		if (!canRead(_file)) {
-			throw new ModuleLoadException(IMessagesList.Messages.cantReadFile(_file), name);
+		if (!canRead(file)) {
+			throw new ModuleLoadException(IMessagesList.Messages.cantReadFile(file), name);
 		}
 
-		final URL url = getModuleUrl(_file);
+		final URL url = getModuleUrl(file);
 		if (url == null) {
-			throw new ModuleLoadException(IMessagesList.Messages.invalidModulePath(_file), name);
+			throw new ModuleLoadException(IMessagesList.Messages.invalidModulePath(file), name);
 		}
 
 		// One loader per module file, holding only this URL. On success it passes to the returned
@@ -107,7 +106,7 @@ public class ModuleLoader {
 		URL manifestUrl = cl.findResource("META-INF/MANIFEST.MF");
 		if (manifestUrl == null) {
 			closeLoader(cl);
-			throw new ModuleLoadException(IMessagesList.Messages.manifestNotFound(_file), name);
+			throw new ModuleLoadException(IMessagesList.Messages.manifestNotFound(file), name);
 		}
 
 		try (InputStream manifestStream = manifestUrl.openStream()) {
@@ -119,21 +118,21 @@ public class ModuleLoader {
 			boolean useNative = Boolean.valueOf(mf.getMainAttributes().getValue(USE_NATIVE_ATTR));
 
 			if (Strings.isNullOrEmpty(moduleClassName)) {
-				String msg = IMessagesList.Messages.missingAttribute(_file, MODULE_ATTR);
+				String msg = IMessagesList.Messages.missingAttribute(file, MODULE_ATTR);
 				throw new ModuleLoadException(msg, name);
 			}
 			// loadClass throws ClassNotFoundException for an unknown name, which the catch below
 			// wraps.
 			@SuppressWarnings("unchecked") Class<Module> moduleClass = (Class<Module>)cl.loadClass(moduleClassName);
 
-			return new FileModuleInstance(moduleId, _file, cl, moduleClass, useNative);
+			return new FileModuleInstance(moduleId, file, cl, moduleClass, useNative);
 		} catch (Throwable ex) {
 			// The loader passes to FileModuleInstance only on success, so it is closed here.
 			closeLoader(cl);
 			if (ex instanceof ModuleLoadException) {
 				throw (ModuleLoadException)ex;
 			}
-			String msg = IMessagesList.Messages.unexpectedException(_file, ex.getMessage());
+			String msg = IMessagesList.Messages.unexpectedException(file, ex.getMessage());
 			throw new ModuleLoadException(msg, ex, name);
 		}
 	}
