@@ -128,8 +128,7 @@ public class PlatformFileCommandRegistry extends YamlCommandRegistry {
                             throw new CommandRegistryConfigNotFoundException(msg, fileName);
                         }
 
-                        PlatformFileCommandRegistry.this.logger.warn(IMessagesList.Messages
-                                .commandRegistryNotFound(f.getPath()));
+                        this.logger.warn(IMessagesList.Messages.commandRegistryNotFound(f.getPath()));
 
                         return Optional.absent();
                     });

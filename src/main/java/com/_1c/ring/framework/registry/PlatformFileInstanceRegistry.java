@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.AccessController;
@@ -125,17 +124,15 @@ public class PlatformFileInstanceRegistry extends YamlInstanceRegistry {
                 // Creates the file if it is absent and truncates an existing one, so the whole
                 // registry is rewritten. initialize(String) must run first so that configFile is
                 // set.
-                return new FileOutputStream(PlatformFileInstanceRegistry.this.configFile);
+                return new FileOutputStream(this.configFile);
             } catch (FileNotFoundException ex) {
 
-                PlatformFileInstanceRegistry.this.logger.debug(ex.getMessage());
-                PlatformFileInstanceRegistry.this.logger.stack(ex);
+                this.logger.debug(ex.getMessage());
+                this.logger.stack(ex);
 
-                String message = IMessagesList.Messages.cantWriteRegistry(
-                        PlatformFileInstanceRegistry.this.configFile);
+                String message = IMessagesList.Messages.cantWriteRegistry(this.configFile);
 
-                throw new CantWriteInstanceRegistryFileException(message,
-                        PlatformFileInstanceRegistry.this.configFile);
+                throw new CantWriteInstanceRegistryFileException(message, this.configFile);
             }
         });
 
@@ -159,9 +156,9 @@ public class PlatformFileInstanceRegistry extends YamlInstanceRegistry {
             });
         } catch (PrivilegedActionException pe) {
 
-            // The cast holds because the only checked exception the action can throw comes from
-            // the FileInputStream constructor.
-            IOException ex = (IOException) pe.getCause();
+            // The only checked exception the action can throw comes from the FileInputStream
+            // constructor.
+            Throwable ex = pe.getCause();
 
             this.logger.debug(ex.getMessage());
             this.logger.stack(ex);
